@@ -1,0 +1,9 @@
+package com.syvonia.objectMapper;
+
+/**
+ * Lower-case constants are used as written, so their name() returns "and" or "or".
+ */
+public enum JOINTYPE{
+	and,
+	or;
+}
