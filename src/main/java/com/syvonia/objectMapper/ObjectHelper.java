@@ -86,7 +86,7 @@ public class ObjectHelper {
 	 * @param classz 模型对应的类
 	 * @return
 	 */
-	private boolean createModel(Class<?> classz){
+	public boolean createModel(Class<?> classz){
 		boolean result=true;
 		String modelName=null;
 		EntityModel em=null;
@@ -144,7 +144,7 @@ public class ObjectHelper {
 	 * @param classz 待更新模型对应的类
 	 * @return
 	 */
-	private boolean modifyModel(Class<?> classz){
+	public boolean modifyModel(Class<?> classz){
 		boolean result=true;
 		String modelName=null;
 		EntityModel em=null;
