@@ -295,13 +295,13 @@ public class ObjectHelper {
 		try {
 			entity = this.transfPojoToEntity(object);
 			//增加修改记录
-			if (!"".equals(entity.getSubstanceId())) {
+			if (entity.getSubstanceId() == null || "".equals(entity.getSubstanceId())) {
 				this.saveOperationRecord("add", entity);
 			} else {
 				this.saveOperationRecord("update", entity);
 			}
-			// The history record is written before the save, with the operation chosen from
-			// whether the substance id is empty.
+			// The history record is written before the save: "add" when the substance id is null
+			// or empty, as saveOrUpdateEntity then saves it, and "update" otherwise.
 			entityCollection.saveOrUpdateEntity(entity);
 		} catch (Exception e) {
 			logger.error("Exception occured when invoke saveOrUpdate method!\n"+e.getMessage());
