@@ -33,27 +33,27 @@ public class EntityQueryBuilder {
 	}
 
 	public EntityQueryBuilder is(Object value) {
-		return add(v->Objects.equals(v, value)||Integer.valueOf(0).equals(compare(v, value)));
+		return add(equal(value));
 	}
 
 	public EntityQueryBuilder notEquels(Object value) {
-		return add(v->!Objects.equals(v, value)&&!Integer.valueOf(0).equals(compare(v, value)));
+		return add(equal(value).negate());
 	}
 
 	public EntityQueryBuilder lessThan(Object value) {
-		return add(v->compare(v, value)!=null&&compare(v, value)<0);
+		return add(order(value, c->c<0));
 	}
 
 	public EntityQueryBuilder lessThanEques(Object value) {
-		return add(v->compare(v, value)!=null&&compare(v, value)<=0);
+		return add(order(value, c->c<=0));
 	}
 
 	public EntityQueryBuilder greaterThan(Object value) {
-		return add(v->compare(v, value)!=null&&compare(v, value)>0);
+		return add(order(value, c->c>0));
 	}
 
 	public EntityQueryBuilder greaterThanEquals(Object value) {
-		return add(v->compare(v, value)!=null&&compare(v, value)>=0);
+		return add(order(value, c->c>=0));
 	}
 
 	/**
@@ -82,6 +82,20 @@ public class EntityQueryBuilder {
 		fieldNames.add(fieldName);
 		tests.add(test);
 		return this;
+	}
+
+	private static Predicate<Object> equal(Object target) {
+		return v->Objects.equals(v, target)||Integer.valueOf(0).equals(compare(v, target));
+	}
+
+	/**
+	 * @return a test that holds when the value compares to target and the order passes
+	 */
+	private static Predicate<Object> order(Object target,Predicate<Integer> test) {
+		return v->{
+			Integer order=compare(v, target);
+			return order!=null&&test.test(order);
+		};
 	}
 
 	/**
