@@ -638,7 +638,7 @@ public class ObjectHelper {
 		Method method=null;
 		try {
 			// A temporary instance is filled first, so a property name or value that OGNL cannot
-			// apply fails before the query is built.
+			// apply fails before the query is built, and null is returned.
 			tempobj = (BasePojo)classz.newInstance();
 			Ognl.setValue(propName, tempobj, propValue);
 			method=classz.getDeclaredMethod("get"+ propName.substring(0, 1).toUpperCase()+propName.substring(1));
@@ -646,6 +646,7 @@ public class ObjectHelper {
 			ec=eqb.get();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		BasePojo obj=null;
 		String[] atnames;
@@ -710,6 +711,7 @@ public class ObjectHelper {
 			ec=eqb.get();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		BasePojo obj=null;
 		String[] atnames;
@@ -1361,6 +1363,9 @@ public class ObjectHelper {
 		eqb.and("objectIdentity").is(parentObjectIdentity);
 		EntityCursor cur = eqb.get();
 		if (cur==null||!cur.hasNext()) {
+			if (cur!=null) {
+				cur.close();
+			}
 			return false;
 		}
 		Entity parEntity = cur.next();
@@ -1407,10 +1412,9 @@ public class ObjectHelper {
 	 * @return
 	 */
 	public boolean hasChildrenWithType(BasePojo obj, Class<?> classz){
-		// A match through a plain relation returns false before the include relation is checked.
 		List<BasePojo> bps=this.getSonObjsByParentObj(obj,classz);
 		if(bps!=null&&bps.size()>0){
-			return false;
+			return true;
 		}
 		bps=this.getSubObjsByParentObjThroughIncludeRelation(obj,classz);
 		if(bps!=null&&bps.size()>0){
@@ -1426,10 +1430,9 @@ public class ObjectHelper {
 	 * @return
 	 */
 	public boolean hasParentWithType(BasePojo obj, Class<?> classz){
-		// A match through a plain relation returns false before the include relation is checked.
 		List<BasePojo> bps=this.getParentObjsBySonObj(obj,classz);
 		if(bps!=null&&bps.size()>0){
-			return false;
+			return true;
 		}
 		bps=this.getParentObjsBySonObjThroughIncludeRelation(obj,classz);
 		if(bps!=null&&bps.size()>0){
@@ -1603,7 +1606,7 @@ public class ObjectHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			res=0;
+			return 0;
 		}
 		
 		try {
@@ -1831,9 +1834,13 @@ public class ObjectHelper {
 		eqb1.and("objectIdentity").is(parentObjectIdentity);
 		EntityCursor cur1 = eqb1.get();
 		if (cur1==null||!cur1.hasNext()) {
+			if (cur1!=null) {
+				cur1.close();
+			}
 			return;
 		}
 		Entity parEntity = cur1.next();
+		cur1.close();
 		String parName = "";
 		try {
 			parName = (String) parEntity.getAttribute("objectName").getValue();
@@ -1852,9 +1859,13 @@ public class ObjectHelper {
 				entity.getAttribute("objectIdentity").getValue());
 		EntityCursor cur = eqb.get();
 		if (cur==null||!cur.hasNext()) {
+			if (cur!=null) {
+				cur.close();
+			}
 			return;
 		}
 		Entity operEntity = cur.next();
+		cur.close();
 		String chineseName = "";
 		chineseName = this.getChineseName(parentType);
 		if ("".equals(chineseName)) {
@@ -1933,6 +1944,7 @@ public class ObjectHelper {
 				logger.debug(key + ":" + value);
 				result.put(key, value);
 			}
+			br.close();
 			return result;
 		} catch (Exception e){
 			e.printStackTrace();

@@ -1,12 +1,17 @@
 package com.syvonia.objectMapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -80,6 +85,20 @@ public class HistoryTest {
 		return entity.getAttribute(name).getValue();
 	}
 
+	/**
+	 * @return whether this process holds the file open, from the links in /proc/self/fd
+	 */
+	private static boolean isOpen(File file) throws IOException {
+		try(DirectoryStream<Path> handles=Files.newDirectoryStream(Paths.get("/proc/self/fd"))){
+			for(Path handle:handles){
+				if(handle.toFile().getCanonicalFile().equals(file.getCanonicalFile())){
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void savingUpdatingRelatingAndDeletingLeaveRecords() {
 		Building main=new Building("B1", "Main", 3);
@@ -122,7 +141,7 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void displayNamesComeFromTheConfigFile() {
+	public void displayNamesComeFromTheConfigFile() throws IOException {
 		Map<String,String> names=new HashMap<String,String>();
 		names.put("Building", "Tower block");
 		names.put("Room", "Chamber");
@@ -130,6 +149,7 @@ public class HistoryTest {
 		assertEquals(names, helper.getObjectChineseNames());
 		assertEquals("Chamber", helper.getChineseName("Room"));
 		assertEquals("", helper.getChineseName("Floor"));
+		assertFalse(isOpen(cfg));
 		assertTrue(cfg.delete());
 		assertNull(helper.getObjectChineseNames());
 		assertEquals("", helper.getChineseName("Room"));

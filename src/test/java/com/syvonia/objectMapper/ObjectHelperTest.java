@@ -148,6 +148,8 @@ public class ObjectHelperTest {
 		assertEquals("Annex", unique.getName());
 		assertNotNull(unique.getSubstanceId());
 		assertNull(helper.getUniqueObjByProp(Building.class, "objectIdentity", "B9"));
+		assertNull(helper.getObjByProp(Building.class, "height", 3));
+		assertNull(helper.getUniqueObjByProp(Building.class, "floors", "three"));
 	}
 
 	@Test
@@ -168,6 +170,8 @@ public class ObjectHelperTest {
 		both.addAll(where("name", MATCHTYPE.notEquels, "Main"));
 		assertEquals(Arrays.asList("Annex", "Tower"), names(helper.getObjsByCondition(Building.class, both)));
 		assertEquals(2, helper.getObjsNumByCondition(Building.class, both));
+		both.addAll(where("name", MATCHTYPE.like, 5));
+		assertEquals(0, helper.getObjsNumByCondition(Building.class, both));
 
 		List<Map<JOINTYPE,Condition>> all=where("name", MATCHTYPE.like, ".");
 		assertEquals(Arrays.asList("Annex", "Tower"), names(helper.getObjsByConditionAndLocation(Building.class, all, 1, 2)));

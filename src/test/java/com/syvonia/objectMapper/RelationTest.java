@@ -117,15 +117,15 @@ public class RelationTest {
 	}
 
 	@Test
-	public void relationQuestionsAnswerAsWritten() {
+	public void relationQuestionsSeePlainAndIncludeRelations() {
 		helper.createRelation(main, included);
 		assertTrue(helper.hasChildrenWithType(main, Room.class));
 		assertTrue(helper.hasParentWithType(included, Building.class));
 		assertFalse(helper.hasChildrenWithType(main, Building.class));
 
 		helper.createRelation(main, managed, "Manage");
-		assertFalse(helper.hasChildrenWithType(main, Room.class));
-		assertFalse(helper.hasParentWithType(managed, Building.class));
+		assertTrue(helper.hasChildrenWithType(main, Room.class));
+		assertTrue(helper.hasParentWithType(managed, Building.class));
 		assertTrue(helper.hasPrefixxWithTypeAndRelation(managed, Building.class, "Manage"));
 		assertFalse(helper.hasPrefixxWithTypeAndRelation(managed, Building.class, "Other"));
 		assertFalse(helper.hasPrefixxWithTypeAndRelation(managed, Room.class, "Manage"));
