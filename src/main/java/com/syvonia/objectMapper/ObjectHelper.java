@@ -716,7 +716,6 @@ public class ObjectHelper {
 		BasePojo obj=null;
 		String[] atnames;
 		Entity entity;
-		List<BasePojo> basePojos=new ArrayList<BasePojo>();
 		Field[] fields=classz.getDeclaredFields();
 		Set<String> fieldNames=new HashSet<String>();
 		for(Field field:fields){
@@ -768,11 +767,6 @@ public class ObjectHelper {
 		BasePojo obj=null;
 		Entity entity;
 		EntityCursor ec=null;
-		Field[] fields=classz.getDeclaredFields();
-		Set<String> fieldNames=new HashSet<String>();
-		for(Field field:fields){
-			fieldNames.add(field.getName());
-		}
 		// A null or empty condition list returns null. It does not return all objects.
 		if(conditionMaps==null||conditionMaps.size()==0){
 			return null;
@@ -870,8 +864,6 @@ public class ObjectHelper {
 	 */
 	public boolean createRelation(BasePojo parentPojo,BasePojo sonPojo){
 		boolean result=true;
-		Map<String,String> relationMap=new HashMap<String,String>();
-		relationMap.put("relation", "Include");
 		Entity pEntity=transfPojoToEntity(parentPojo);
 		Entity sEntity=transfPojoToEntity(sonPojo);
 		try {
@@ -1015,7 +1007,6 @@ public class ObjectHelper {
 				if("Include".equals(relation)){
 					substances = entityCollection.getSubstanceRelation().getChildren(transfPojoToEntity(parentObj));
 				}else{
-					Entity entity=transfPojoToEntity(parentObj);
 					substances=entityCollection.getSubstanceRelation().getSubffixSubstance(transfPojoToEntity(parentObj), relationMap);
 				}
 				if(substances!=null&&substances.size()>0){
@@ -1470,11 +1461,6 @@ public class ObjectHelper {
 		BasePojo obj=null;
 		Entity entity;
 		EntityCursor ec=null;
-		Field[] fields=classz.getDeclaredFields();
-		Set<String> fieldNames=new HashSet<String>();
-		for(Field field:fields){
-			fieldNames.add(field.getName());
-		}
 		if(conditionMaps==null||conditionMaps.size()==0){
 			return null;
 		}
@@ -1555,11 +1541,6 @@ public class ObjectHelper {
 		EntityQueryBuilder eqb=entityCollection.createEntityQueryBuilder(classz.getSimpleName());
 		int res=0;
 		EntityCursor ec=null;
-		Field[] fields=classz.getDeclaredFields();
-		Set<String> fieldNames=new HashSet<String>();
-		for(Field field:fields){
-			fieldNames.add(field.getName());
-		}
 		// No conditions gives a count of 0.
 		if(conditionMaps==null||conditionMaps.size()==0){
 			return 0;
@@ -1628,7 +1609,6 @@ public class ObjectHelper {
 	 * @return
 	 */
 	public List<Substance> getAllSubEntityThroughIncludeRelation (BasePojo  parentObj){
-		Map<String,String> relationMap=new HashMap<String,String>();
 		if(parentObj==null){
 			return null;
 		}
@@ -1665,7 +1645,6 @@ public class ObjectHelper {
 	 * @return
 	 */
 	public List<Substance> getAllParentEntityThroughIncludeRelation (BasePojo  subObj){
-		Map<String,String> relationMap=new HashMap<String,String>();
 		if(subObj==null){
 			return null;
 		}
@@ -1829,7 +1808,6 @@ public class ObjectHelper {
 
 		// The parent is found again by its objectIdentity so that its current name can be copied
 		// into the child's record.
-		EntityModel em = entityCollection.getModel(parentType);
 		EntityQueryBuilder eqb1 = entityCollection.createEntityQueryBuilder(parentType);
 		eqb1.and("objectIdentity").is(parentObjectIdentity);
 		EntityCursor cur1 = eqb1.get();
