@@ -336,13 +336,12 @@ public class ObjectHelper {
 				obj = (BasePojo)classz.newInstance();
 				atnames=entity.getAttributeNames();
 				for(String name:atnames){
-					String fieldName=name;
-					if(fieldNames.contains(fieldName)){
+					if(fieldNames.contains(name)){
 						Object value=entity.getAttribute(name).getValue();
 						try {
 							// OGNL writes each property through the pojo's setter. A value that
 							// cannot be set is only logged, and the object is still added.
-							Ognl.setValue(fieldName, obj, value);
+							Ognl.setValue(name, obj, value);
 						} catch (OgnlException e) {
 							e.printStackTrace();
 						}
@@ -393,11 +392,10 @@ public class ObjectHelper {
 				obj = (BasePojo)classz.newInstance();
 				atnames=entity.getAttributeNames();
 				for(String name:atnames){
-					String fieldName=name;
-					if(fieldNames.contains(fieldName)){
+					if(fieldNames.contains(name)){
 						Object value=entity.getAttribute(name).getValue();
 						try {
-							Ognl.setValue(fieldName, obj, value);
+							Ognl.setValue(name, obj, value);
 						} catch (OgnlException e) {
 							e.printStackTrace();
 						}
@@ -500,11 +498,10 @@ public class ObjectHelper {
 			}
 		}
 		try {
-			String methodName="getSubstanceId";
 			// getSubstanceId is looked up only on the direct superclass, so the pojo must directly
 			// extend the class that declares it. If that lookup fails, the whole conversion
 			// returns null.
-			Method method = cls.getSuperclass().getDeclaredMethod(methodName);
+			Method method = cls.getSuperclass().getDeclaredMethod("getSubstanceId");
 			String returnValue  = (String)method.invoke(pojo);      
 			entity.setSubstanceId(returnValue);
 		} catch (Exception e) {
@@ -847,8 +844,7 @@ public class ObjectHelper {
 	 */
 	public BasePojo getObjBySubstanceId(Class<?> classz,String substanceId){
 		String modelName=classz.getSimpleName();
-		Entity entity=null;
-		entity=entityCollection.findDataById(modelName, substanceId);
+		Entity entity=entityCollection.findDataById(modelName, substanceId);
 		// If no entity is found with that id, the conversion receives whatever findDataById
 		// returned.
 		return this.transfEntityToPojo(entity, classz);
@@ -1613,8 +1609,7 @@ public class ObjectHelper {
 			return null;
 		}
 		// If parentObj cannot be converted, the relation lookup receives null.
-		List<Substance> subs=entityCollection.getSubstanceRelation().getChildren(transfPojoToEntity(parentObj));
-		return  subs;
+		return entityCollection.getSubstanceRelation().getChildren(transfPojoToEntity(parentObj));
 	}
 	
 	/**
@@ -1648,8 +1643,7 @@ public class ObjectHelper {
 		if(subObj==null){
 			return null;
 		}
-		List<Substance> subs=entityCollection.getSubstanceRelation().getParents(transfPojoToEntity(subObj));
-		return  subs;
+		return entityCollection.getSubstanceRelation().getParents(transfPojoToEntity(subObj));
 	}
 	
 	/****************************以下内容为记录对象的修改历史***********************************/
@@ -1698,21 +1692,18 @@ public class ObjectHelper {
 			}
 		}
 		String objectType = entity.getEntityModelName();
-		String chineseName = "";
-		chineseName = this.getChineseName(objectType);
+		String chineseName = this.getChineseName(objectType);
 		// If the type has no entry in the config file, the model name itself is used as the
 		// display name.
 		if ("".equals(chineseName)) {
 			chineseName = objectType;
 		}
-		String objectTypeName = chineseName;
 		// A record id is a random UUID with its dashes removed, so it is always 32 hex characters.
 		String id = UUID.randomUUID().toString().replace("-", "");
 		// The entity must carry an "objectIdentity" attribute. That value links a history record
 		// to its object, and updateOperation searches on it.
 		String objectInsId = (String) entity.getAttribute("objectIdentity")
 				.getValue();
-		String objectInsName = objectName;
 		Date time = new Date();
 
 		String parentObjectType = "";
@@ -1761,11 +1752,11 @@ public class ObjectHelper {
 				entityRec.getAttribute("parentObjectTypeName").setValue(
 						parentObjectTypeName);
 				entityRec.getAttribute("objectInsName")
-						.setValue(objectInsName);
+						.setValue(objectName);
 				entityRec.getAttribute("objectInsId").setValue(objectInsId);
 				entityRec.getAttribute("objectType").setValue(objectType);
 				entityRec.getAttribute("objectTypeName").setValue(
-						objectTypeName);
+						chineseName);
 				entityRec.getAttribute("time").setValue(time);
 				entityRec.getAttribute("userId").setValue(userId);
 				entityRec.getAttribute("userName").setValue(userName);
@@ -1844,8 +1835,7 @@ public class ObjectHelper {
 		}
 		Entity operEntity = cur.next();
 		cur.close();
-		String chineseName = "";
-		chineseName = this.getChineseName(parentType);
+		String chineseName = this.getChineseName(parentType);
 		if ("".equals(chineseName)) {
 			chineseName = parentType;
 		}
