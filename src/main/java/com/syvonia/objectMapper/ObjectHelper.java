@@ -1153,15 +1153,15 @@ public class ObjectHelper {
 		if(em==null){
 			return null;
 		}
-		List<Substance> sss=entityCollection.getSubstanceRelation().getSubffixSubstance(em);
+		List<Substance> substances=entityCollection.getSubstanceRelation().getSubffixSubstance(em);
 		sonModelNames=new ArrayList<String>();
 		// An empty result becomes null here, whereas the include-relation variant returns an empty
 		// list.
-		if(sss==null||sss.size()==0){
+		if(substances==null||substances.size()==0){
 			return null;
 		}
-		for(Substance ss:sss){
-			sonModelNames.add(ss.getEntityModelName());
+		for(Substance substance:substances){
+			sonModelNames.add(substance.getEntityModelName());
 		}
 		return sonModelNames;
 	}
@@ -1193,14 +1193,14 @@ public class ObjectHelper {
 		if(em==null){
 			return null;
 		}
-		List<Substance> sss=entityCollection.getSubstanceRelation().getChildren(em);
+		List<Substance> substances=entityCollection.getSubstanceRelation().getChildren(em);
 		sonModelNames=new ArrayList<String>();
 		// Only a null result gives null. An empty list of children gives an empty name list.
-		if(sss==null){
+		if(substances==null){
 			return null;
 		}
-		for(Substance ss:sss){
-			sonModelNames.add(ss.getEntityModelName());
+		for(Substance substance:substances){
+			sonModelNames.add(substance.getEntityModelName());
 		}
 		return sonModelNames;
 	}
@@ -1232,10 +1232,10 @@ public class ObjectHelper {
 			return null;
 		}
 		// This result is iterated without a null check.
-		List<Substance> sss=entityCollection.getSubstanceRelation().getPreffixSubstance(em);
+		List<Substance> substances=entityCollection.getSubstanceRelation().getPreffixSubstance(em);
 		parentModelNames=new ArrayList<String>();
-		for(Substance ss:sss){
-			parentModelNames.add(ss.getEntityModelName());
+		for(Substance substance:substances){
+			parentModelNames.add(substance.getEntityModelName());
 		}
 		return parentModelNames;
 	}
